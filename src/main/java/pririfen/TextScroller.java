@@ -1,6 +1,7 @@
 package pririfen;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -125,6 +126,17 @@ public class TextScroller implements Runnable {
 		state = 0;
 	}
 
+
+	/**
+	 * Hands the screen back to nextScreen when the guide closes, then frees the text. setCurrent
+	 * is skipped when nextScreen is already shown, since the host would then hide it.
+	 */
+	public void start() {
+		if (!canvas.isShown())
+			Display.getDisplay(PririFen.instance).setCurrent(canvas);
+		canvas.repaint();
+		release();
+	}
 
 	public void release() {
 		textChars = null;
