@@ -69,8 +69,7 @@ public class CreditsScroller implements Runnable {
     }
 
     public void run() {
-        // While inGame is set, this loop keeps spinning without sleeping, scrolling or counting
-        // frames.
+        // While inGame is set, this loop only yields, without scrolling or counting frames.
         while (this.running) {
             if (!PririFen.instance.inGame) {
                 this.scrollOffset += 5;
@@ -96,6 +95,8 @@ public class CreditsScroller implements Runnable {
                         this.frame = 0;
                     }
                 }
+            } else {
+                Thread.yield();
             }
         }
     }

@@ -1353,6 +1353,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         repaint();
                     }
+                    // Yields, as TimeUtil.busyWait does, so that each pass reads the flags afresh.
+                    Thread.yield();
                 } else {
                 	// Idle state: animFrame flips every 200 ms, and paintBoard adds it to the
                 	// hero's frame index.
