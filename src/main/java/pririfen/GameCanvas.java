@@ -973,9 +973,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 62:
                     case 63:
                     case 64:
-                        // Tile 62 to 64 maps to index 0 to 2, both for the item name shown and for
+                        // Tile 62 to 64 maps to index 0 to 2, both for the key name shown and for
                         // the key count raised.
-                        this.player.descriptions[0] = GameData.itemNames[board[targetY][targetX] - 62];
+                        this.player.descriptions[0] = GameData.keyNames[board[targetY][targetX] - 62];
                         this.player.hasMap = true;
                         if (board[this.player.playerY][this.player.playerX] != 65 && board[this.player.playerY][this.player.playerX] != 66) {
                             board[this.player.playerY][this.player.playerX] = 0;
