@@ -138,7 +138,7 @@ public class StatusPanel {
             this.descriptions[1] = "防御 + 95";
             break;
         case 51:
-            this.canViewMonsters = true;
+            this.hasLamp = true;
             this.descriptions[1] = "可以查看怪物属性";
             break;
         case 52:
@@ -183,12 +183,12 @@ public class StatusPanel {
 
     /**
      * Lists each distinct monster tile on gameScreen.board once, in row-by-row scan order. Without
-     * canViewMonsters, only a notice is drawn.
+     * hasLamp, which item 51 sets, only a notice is drawn.
      */
     public void drawMonsters(Graphics g) {
         g.setFont(PririFen.instance.gameScreen.textFont);
         Vector monsterTypes;
-        if (canViewMonsters) {
+        if (hasLamp) {
             g.setColor(0);
             g.fillRect(0, 0, this.panelWidth, this.panelHeight);
             g.setColor(0xf7b655);
