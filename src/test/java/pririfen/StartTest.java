@@ -1,0 +1,98 @@
+package pririfen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest extends Phone {
+
+    @Test
+    public void splashThenIntroStoryThenTitleMenu() {
+        start();
+        assertNull("the splash comes before the menu", game.titleScreen.menu);
+        await("the intro story", () -> game.gameCore != null && shown(GameData.storyLines[0][0]));
+        key(RIGHT_SOFT);
+        assertNull(game.gameCore);
+        key(DOWN);
+        assertEquals("继续", game.titleScreen.menu.getSelected());
+    }
+
+    @Test
+    public void theTitleMenuWrapsAtBothEndsAndSelectRunsTheEntry() {
+        startAtTitle();
+        key(UP);
+        assertEquals("退出游戏", game.titleScreen.menu.getSelected());
+        key(DOWN);
+        assertEquals("新游戏", game.titleScreen.menu.getSelected());
+        keys(DOWN, DOWN, SELECT);
+        assertNotNull(game.helpScreen);
+    }
+
+    @Test
+    public void helpScrollsAndReturnsToTheTitleMenu() {
+        startAtTitle();
+        title("帮助");
+        await("the user guide", () -> frame().contains("用户指南") || frame().contains("游戏说明："));
+        await("the guide laid out", () -> frame().contains("游戏说明："));
+        key(DOWN);
+        assertFalse("down scrolls the guide", frame().contains("游戏说明："));
+        key(UP);
+        assertTrue(frame().contains("游戏说明："));
+        key(RIGHT_SOFT);
+        assertNull(game.helpScreen);
+        assertSame(game.titleScreen, display().getCurrent());
+        assertTrue(game.titleScreen.menu.visible);
+        key(DOWN);
+        assertEquals("关于", game.titleScreen.menu.getSelected());
+    }
+
+    @Test
+    public void aboutCyclesTheCreditsUntilTheRightSoftKey() {
+        startAtTitle();
+        title("关于");
+        await("the credits", () -> frame().contains("监制:张三"));
+        await("the next name", () -> !frame().contains("监制:张三") && frame().contains("程序:王一"));
+        key(RIGHT_SOFT);
+        assertNull(game.creditsScreen);
+        assertTrue(game.titleScreen.menu.visible);
+    }
+
+    @Test
+    public void continueWithoutASaveShowsTheNoFileNoticeAndTheMenu() {
+        startAtTitle();
+        clearShown();
+        title("继续");
+        assertTrue(shown("继续"));
+        assertNull(game.gameScreen);
+        key(DOWN);
+        assertEquals("帮助", game.titleScreen.menu.getSelected());
+    }
+
+    @Test
+    public void exitDestroysTheScreensAndEndsTheMIDlet() {
+        startAtTitle();
+        title("退出游戏");
+        assertNull(PririFen.instance);
+        assertNull(game.titleScreen);
+    }
+
+    @Test
+    public void theIntroStoryStopsWhileHiddenAndScrollsOnAfterAKey() throws Exception {
+        start();
+        await("the intro story", () -> game.gameCore != null && game.gameCore.frame > 2);
+        interrupt();
+        int stopped = game.gameCore.frame;
+        Thread.sleep(600);
+        assertEquals(stopped, game.gameCore.frame);
+        key(DOWN);
+        await("the story scrolling on", () -> game.gameCore == null || game.gameCore.frame > stopped);
+        await("the story ending by itself", () -> game.gameCore == null);
+        key(DOWN);
+        assertEquals("继续", game.titleScreen.menu.getSelected());
+    }
+}
