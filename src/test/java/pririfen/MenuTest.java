@@ -99,7 +99,7 @@ public class MenuTest extends Phone {
         await("the user guide", () -> frame().contains("用户指南"));
         key(RIGHT_SOFT);
         assertNull(game.helpScreen);
-        assertSame(game.gameScreen, display().getCurrent());
+        assertSame(game.gameScreen, display.getCurrent());
         for (String entry : ENTRIES)
             assertFalse(entry, frame().contains(entry));
         key(LEFT);

@@ -37,7 +37,7 @@ public abstract class Phone {
     private static volatile List<String> frame = new ArrayList<String>();
 
     PririFen game;
-    private DisplayAccess display;
+    DisplayAccess display;
 
     /** Starts the MIDlet in the host and waits for its first screen. */
     void start() {
@@ -86,14 +86,10 @@ public abstract class Phone {
             MIDletBridge.getMIDletAccess(game).destroyApp(true);
     }
 
-    DisplayAccess display() {
-        return display;
-    }
-
     /** Presses and releases a key, as the phone's keypad does, and lets the screen catch up. */
     void key(int code) {
-        display().keyPressed(code);
-        display().keyReleased(code);
+        display.keyPressed(code);
+        display.keyReleased(code);
         settle();
     }
 
@@ -104,10 +100,10 @@ public abstract class Phone {
 
     /** Hides the game's screen behind another one and shows it again, as a call would. */
     void interrupt() {
-        Displayable screen = display().getCurrent();
-        display().setCurrent(new Form("call"));
+        Displayable screen = display.getCurrent();
+        display.setCurrent(new Form("call"));
         settle();
-        display().setCurrent(screen);
+        display.setCurrent(screen);
         settle();
     }
 
@@ -115,7 +111,7 @@ public abstract class Phone {
     void settle() {
         for (int i = 0; i < 2 && MIDletBridge.getMIDletContext(game) != null; i++) {
             CountDownLatch done = new CountDownLatch(1);
-            display().getDisplay().callSerially(done::countDown);
+            display.getDisplay().callSerially(done::countDown);
             try {
                 done.await(2, TimeUnit.SECONDS);
                 Thread.sleep(30);

@@ -45,7 +45,7 @@ public class StartTest extends Phone {
         assertTrue(frame().contains("游戏说明："));
         key(RIGHT_SOFT);
         assertNull(game.helpScreen);
-        assertSame(game.titleScreen, display().getCurrent());
+        assertSame(game.titleScreen, display.getCurrent());
         assertTrue(game.titleScreen.menu.visible);
         key(DOWN);
         assertEquals("关于", game.titleScreen.menu.getSelected());
