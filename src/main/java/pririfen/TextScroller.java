@@ -134,7 +134,6 @@ public class TextScroller implements Runnable {
 	public void start() {
 		if (!canvas.isShown())
 			Display.getDisplay(PririFen.instance).setCurrent(canvas);
-		canvas.repaint();
 		release();
 	}
 
