@@ -37,7 +37,6 @@ public class StartTest extends Phone {
     public void helpScrollsAndReturnsToTheTitleMenu() {
         startAtTitle();
         title("帮助");
-        await("the user guide", () -> frame().contains("用户指南") || frame().contains("游戏说明："));
         await("the guide laid out", () -> frame().contains("游戏说明："));
         key(DOWN);
         assertFalse("down scrolls the guide", frame().contains("游戏说明："));
