@@ -1374,19 +1374,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * The current floor is folded into levelData first, so the save matches what is on screen.
-     * Deleting the store leaves room for a single record, the newest save. The delete throws when
-     * no store exists yet, which is ignored.
+     * The store holds a single record, the newest save, and the message tells whether it was
+     * written.
      */
     public void saveGame() {
         storeBoard();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dout = new DataOutputStream(baos);
         byte[] buffer = null;
-        try {
-            RecordStore.deleteRecordStore("hellcity");
-        } catch (Exception e) {
-            // no earlier save to remove
-        }
         try {
             dout.writeInt(this.player.life);
             dout.writeInt(this.player.attack);
@@ -1414,19 +1409,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
             baos = null;
             dout = null;
             System.gc();
-            // Opened with create set to true, so the store is made afresh after the delete above.
-            // loadGame reads the layout written here.
+            // Opened with create set to true, so the first save makes the store. Later saves write
+            // over record 1 in place, so a failed write leaves the earlier save. loadGame reads the
+            // layout written here.
             RecordStore rsHellCity = RecordStore.openRecordStore("hellcity", true);
-            rsHellCity.addRecord(buffer, 0, buffer.length);
+            if (rsHellCity.getNumRecords() > 0) {
+                rsHellCity.setRecord(1, buffer, 0, buffer.length);
+            } else {
+                rsHellCity.addRecord(buffer, 0, buffer.length);
+            }
             rsHellCity.closeRecordStore();
             rsHellCity = null;
             System.gc();
+            this.messageQueue.addElement("保存成功!");
         } catch (IOException e2) {
             e2.printStackTrace();
+            this.messageQueue.addElement("保存失败!");
         } catch (Exception e22) {
             e22.printStackTrace();
+            this.messageQueue.addElement("保存失败!");
         }
-        this.messageQueue.addElement("保存成功!");
         this.messageQueue.addElement("");
         this.player.canViewMonsters = true;
     }
