@@ -688,7 +688,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 3:
                         // doors open only with a key of the matching kind
                         if (this.player.materials[board[targetY][targetX] - 1] - 1 >= 0) {
-                            board[this.player.playerY][this.player.playerX] = 0;
+                            if (board[this.player.playerY][this.player.playerX] != 65 && board[this.player.playerY][this.player.playerX] != 66) {
+                                board[this.player.playerY][this.player.playerX] = 0;
+                            } else {
+                                board[this.player.playerY][this.player.playerX] -= 61;
+                            }
                             this.player.playerX = targetX;
                             this.player.playerY = targetY;
                             this.player.materials[board[targetY][targetX] - 1]--;
@@ -698,7 +702,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 5:
                         // stairs; beyond level 3 the trial notice is shown instead
                         if (this.currentLevel < 3) {
-                            board[this.player.playerY][this.player.playerX] = 0;
+                            if (board[this.player.playerY][this.player.playerX] != 65 && board[this.player.playerY][this.player.playerX] != 66) {
+                                board[this.player.playerY][this.player.playerX] = 0;
+                            } else {
+                                board[this.player.playerY][this.player.playerX] -= 61;
+                            }
                             this.player.playerX = targetX;
                             this.player.playerY = targetY;
                             // The current floor is copied back into levelData before the new one

@@ -4,7 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -38,6 +40,8 @@ public abstract class Phone {
 
     PririFen game;
     DisplayAccess display;
+    /** Tiles that continueAt writes over the new game's floors, keyed by floor * 81 + cell. */
+    final Map<Integer, Integer> tiles = new HashMap<Integer, Integer>();
 
     /** Starts the MIDlet in the host and waits for its first screen. */
     void start() {
@@ -211,7 +215,7 @@ public abstract class Phone {
             out.writeBoolean(false);
         for (int floor = 0; floor < 9; floor++) {
             for (int cell = 0; cell < 81; cell++) {
-                int tile = GameData.mapLayouts[floor][cell];
+                int tile = tiles.containsKey(floor * 81 + cell) ? tiles.get(floor * 81 + cell) : GameData.mapLayouts[floor][cell];
                 if (floor == 0 && cell == 8 * 9 + 4)
                     tile = 0;
                 out.writeInt(floor == level - 1 && cell == row * 9 + col ? 54 : tile);

@@ -82,6 +82,7 @@ public class PlayTest extends Phone {
 
     @Test
     public void stairsChangeFloorsAndFloorsKeepTheirChanges() throws Exception {
+        tiles.put(81 + 1, 3);
         continueAt(1, 3, 0);
         keys(LEFT, SELECT, LEFT);
         assertEquals(1, player().materials[2]);
@@ -92,6 +93,8 @@ public class PlayTest extends Phone {
         assertEquals(2, game.gameScreen.currentLevel);
         assertEquals(65, game.gameScreen.board[0][0]);
         keys(RIGHT);
+        assertEquals("the iron key opens the door beside the stair", 0, player().materials[2]);
+        assertEquals("the stair stays", 4, game.gameScreen.board[0][0]);
         clearShown();
         key(LEFT);
         loaded();
