@@ -473,6 +473,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.enemyGoldReward = GameData.monsterAgility[18];
                             this.enemyName = GameData.monsterNames[18];
                             this.player.hasRope = true;
+                            this.player.hasSword = false;
                             return;
                         } else if (keyCode == 50 && PririFen.instance.gameCore == null) {
                             PririFen.instance.gameCore = new CreditsScroller(this, 3);

@@ -190,11 +190,14 @@ public class PlayTest extends Phone {
 
     @Test
     public void beatingTheLastMonsterPlaysTheVictoryEnding() throws Exception {
-        continueAt(9, 1, 8, 100000, 100000, 100000, 0, 0);
+        continueAt(9, 1, 8, 1000, 3700, 790, 0, 0);
         key(LEFT);
         untilAnswers();
         key(49);
+        await("the first blows", () -> player().life < 1000);
+        key(49);
         await("the victory story", () -> shown(GameData.storyLines[2][0]));
+        assertEquals("four blows of 3000 win against 12000 life, and three of 10 answer them", 970, player().life);
         key(RIGHT_SOFT);
         await("the title", () -> game.gameScreen == null && game.titleScreen != null);
     }
