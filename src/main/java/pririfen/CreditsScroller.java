@@ -18,7 +18,7 @@ public class CreditsScroller implements Runnable {
     private int scrollOffset;
     private int pageIndex;
     private int textX;
-    private boolean running;
+    private volatile boolean running;
 
     public CreditsScroller(Canvas canvas, int pageIndex) {
         this.canvas = canvas;
@@ -83,8 +83,9 @@ public class CreditsScroller implements Runnable {
                     exception.printStackTrace();
                 }
                 this.frame++;
-                // Once all lines have scrolled past, close the screen as if the soft key was pressed
-                if (this.frame == GameData.storyLines[this.pageIndex].length * 4) {
+                // Once all lines have scrolled past, close the screen as if the soft key was pressed:
+                // the last line starts 15 pixels per line below the bottom edge and leaves the top.
+                if (this.frame == (this.height + GameData.storyLines[this.pageIndex].length * 15) / 5) {
                     if (PririFen.instance.titleScreen != null) {
                         PririFen.instance.titleScreen.keyPressed(-7);
                     } else if (PririFen.instance.gameScreen != null) {

@@ -90,7 +90,17 @@ public class StartTest extends Phone {
         assertEquals(stopped, game.gameCore.frame);
         key(DOWN);
         await("the story scrolling on", () -> game.gameCore == null || game.gameCore.frame > stopped);
-        await("the story ending by itself", () -> game.gameCore == null);
+        int[] last = {0};
+        await("the story ending by itself", () -> {
+            CreditsScroller story = game.gameCore;
+            if (story != null)
+                last[0] = story.frame;
+            return story == null;
+        });
+        // A frame scrolls 5 pixels and the lines are 15 apart; the frames are read every 20 ms, so
+        // the last one seen may be a frame or two before the end.
+        int lastLineTop = display.getCurrent().getHeight() - 5 * last[0] + 15 * (GameData.storyLines[0].length - 1);
+        assertTrue("the last line has scrolled up to the top", lastLineTop < 15);
         key(DOWN);
         assertEquals("继续", game.titleScreen.menu.getSelected());
     }
