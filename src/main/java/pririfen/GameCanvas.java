@@ -1552,7 +1552,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (this.board[i][j] == 65 || this.board[i][j] == 66) {
                     // stairs with the hero standing on them
                     g.setClip(j * this.sideE, i * this.sideE, this.sideA, this.sideE);
-                    g.drawImage(this.otherImage, (j * this.sideE) - (this.sideE * (this.board[i][j] - 61)), i * this.sideE, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.otherImage, (j * this.sideE) - (this.sideE * ((this.board[i][j] - 61) - 1)), i * this.sideE, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(this.heroImage, (j * this.sideE) - (this.sideA * this.animFrame), i * this.sideE, Graphics.TOP | Graphics.LEFT);
                 } else if (this.board[i][j] == 67) {
                     g.setClip(j * this.sideE, i * this.sideE, this.sideE, this.sideE);

@@ -97,8 +97,12 @@ public class MainCanvas extends FullCanvas implements MenuListener {
                 // openRecordStore with false throws when the store is absent, and getRecord(1)
                 // throws when record 1 is absent. Both end in the catch.
                 RecordStore rs = RecordStore.openRecordStore("hellcity", false);
-                byte[] record = rs.getRecord(1);
-                rs.closeRecordStore();
+                byte[] record;
+                try {
+                    record = rs.getRecord(1);
+                } finally {
+                    rs.closeRecordStore();
+                }
                 rs = null;
                 System.gc();
                 System.out.println("load");

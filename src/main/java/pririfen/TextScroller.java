@@ -188,7 +188,7 @@ public class TextScroller implements Runnable {
 		int lineBreak = 0;
 		int start = 0;
 		int currentCharIndex = 0;
-		int charCount = textChars.length;
+		int charCount = textChars == null ? 0 : textChars.length;
 		try {
 			for (currentCharIndex = 0; currentCharIndex < charCount; ++currentCharIndex) {
 				// release() may clear the text from another thread, which ends the layout here.
@@ -236,9 +236,9 @@ public class TextScroller implements Runnable {
 			}
 
 			// partial line at end.
-			if (start < textChars.length) {
+			if (start < charCount) {
 				growLineBuffer();
-				lineOffsets[lineCount++] = ((currentCharIndex - start + 1) << 16) | start;
+				lineOffsets[lineCount++] = ((currentCharIndex - start) << 16) | start;
 			}
 
 			maxScroll = (lineCount) - ((height - 40) / bodyFont.getHeight());
