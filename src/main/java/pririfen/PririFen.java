@@ -130,8 +130,8 @@ public class PririFen extends MIDlet {
     }
     
     /**
-     * The panel is bound to whatever titleScreen is on the first call and reused afterward;
-     * start() runs on every call.
+     * The panel is bound to the current titleScreen. MainCanvas releases and clears it when the
+     * credits close, so each call builds a new one.
      */
     public void showCredits() {
     	if (null == creditsScreen) {
