@@ -110,7 +110,7 @@ public class MenuTest extends Phone {
     public void exitFromTheMenuSavesAndEndsTheMIDlet() {
         newGame();
         keys(LEFT_SOFT, LEFT, SELECT);
-        assertNull(PririFen.instance);
+        await("the MIDlet to end", () -> PririFen.instance == null);
         assertNull(game.gameScreen);
     }
 

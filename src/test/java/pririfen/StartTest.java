@@ -76,7 +76,7 @@ public class StartTest extends Phone {
     public void exitDestroysTheScreensAndEndsTheMIDlet() {
         startAtTitle();
         title("退出游戏");
-        assertNull(PririFen.instance);
+        await("the MIDlet to end", () -> PririFen.instance == null);
         assertNull(game.titleScreen);
     }
 
