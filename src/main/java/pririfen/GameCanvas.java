@@ -15,10 +15,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Main game screen and its game thread. The hero's flags on player select what is showing. hasRope
- * means a fight is running. canViewMonsters means a message dialog is open. hasSword means the
- * dialog waits for a numbered choice. hasMap means the item dialog is open. hasBoots and hasRing
- * select the two full-screen pages opened from the menu.
+ * Main game screen and its game thread. The mode flags on player (fighting, showingMessage,
+ * awaitingChoice, showingItem, showingStats and showingMonsters) select what is showing.
  */
 public class GameCanvas extends FullCanvas implements Runnable {
     
@@ -137,9 +135,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Applies the answer to an open dialog. keyCode 49 to 52 are the MIDP digit keys 1 to 4.
-     * Clearing hasSword leaves choice mode, and emptying optionList lets the dialog close once the
-     * queued lines have been shown. Any unlisted key returns with nothing changed, so the question
-     * stays open.
+     * Clearing awaitingChoice leaves choice mode, and emptying optionList lets the dialog close once
+     * the queued lines have been shown. Any unlisted key returns with nothing changed, so the
+     * question stays open.
      */
     public void applyChoice(int cellType, int keyCode) {
         switch (cellType) {
@@ -158,7 +156,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.messageQueue.addElement("");
                     this.player.life += 300;
                     this.player.experience += 50;
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     this.optionList.removeAllElements();
                     // The speaker's tile is cleared, so the exchange happens once.
                     this.board[this.targetRow][this.targetCol] = 0;
@@ -175,7 +173,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.messageQueue.addElement("");
                     this.player.life += 100;
                     this.player.experience += 100;
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     this.optionList.removeAllElements();
                     this.board[this.targetRow][this.targetCol] = 0;
                     return;
@@ -188,7 +186,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.messageQueue.addElement("");
                     // Integer halving, for example 1000 becomes 500 and 7 becomes 3.
                     this.player.life /= 2;
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     this.optionList.removeAllElements();
                     this.board[this.targetRow][this.targetCol] = 0;
                     return;
@@ -202,7 +200,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.messageQueue.addElement("攻击-10");
                     this.messageQueue.addElement("");
                     this.player.attack -= 10;
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     this.optionList.removeAllElements();
                     this.board[this.targetRow][this.targetCol] = 0;
                     return;
@@ -212,7 +210,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.messageQueue.addElement("防御-10");
                     this.messageQueue.addElement("");
                     this.player.defense -= 10;
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     this.optionList.removeAllElements();
                     this.board[this.targetRow][this.targetCol] = 0;
                     return;
@@ -223,7 +221,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.messageQueue.addElement("");
                     // Removes a third, rounded down, for example 1000 - 333 = 667.
                     this.player.life -= this.player.life / 3;
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     this.optionList.removeAllElements();
                     this.board[this.targetRow][this.targetCol] = 0;
                     return;
@@ -237,7 +235,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.messageQueue.addElement("");
                     this.player.life += 1000;
                     this.player.experience += 150;
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     this.optionList.removeAllElements();
                     this.board[this.targetRow][this.targetCol] = 0;
                     return;
@@ -246,7 +244,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             case 8:
                 if (keyCode == 49) {
-                    // Setting hasRope hands the fight to run. A win against entry 19 sets
+                    // Setting fighting hands the fight to run. A win against entry 19 sets
                     // hasTorch, which the fire tile needs.
                     this.enemyIndex = 19;
                     this.enemyHealth = GameData.monsterExp[19];
@@ -255,20 +253,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.enemyExpReward = GameData.monsterDefense[19];
                     this.enemyGoldReward = GameData.monsterAgility[19];
                     this.enemyName = GameData.monsterNames[19];
-                    this.player.hasRope = true;
-                    this.player.hasSword = false;
+                    this.player.fighting = true;
+                    this.player.awaitingChoice = false;
                     this.optionList.removeAllElements();
                 } else if (keyCode == 50) {
                     this.messageQueue.addElement("这东西看来不好惹");
                     this.messageQueue.addElement("还是先走为妙:(");
                     this.messageQueue.addElement("");
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     this.optionList.removeAllElements();
                 }
                 // Both digit branches fall through to this check, because neither returns.
                 if (this.player.hasTorch) {
-                    this.player.hasSword = false;
-                    this.player.canViewMonsters = false;
+                    this.player.awaitingChoice = false;
+                    this.player.showingMessage = false;
                     this.optionList.removeAllElements();
                     return;
                 }
@@ -277,7 +275,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 10:
             case 11:
                 this.optionList.removeAllElements();
-                this.player.hasSword = false;
+                this.player.awaitingChoice = false;
                 return;
             case 12:
                 if (this.player.hasCompass && this.player.canRescue) {
@@ -291,7 +289,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.player.life += 1000;
                     this.player.attack += 100;
                     this.player.defense += 100;
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     // Tile 5 is an up stair: moveTo adds 5*2-9 = +1 to the level. This opens the
                     // way up at row 0, column 4 of the current floor.
                     this.board[0][4] = 5;
@@ -301,13 +299,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case 13:
                 this.optionList.removeAllElements();
-                this.player.hasSword = false;
+                this.player.awaitingChoice = false;
                 return;
             case 14:
                 if (keyCode == 49) {
                     // Purchases keep optionList filled. After the result line is shown,
-                    // paintMessage finds the queue empty, sets hasSword again and redraws the same
-                    // options. The player can keep buying until key 4 closes the dialog.
+                    // paintMessage finds the queue empty, sets awaitingChoice again and redraws the
+                    // same options. The player can keep buying until key 4 closes the dialog.
                     if (this.player.gold >= 25) {
                         this.messageQueue.addElement("生命值增加750");
                         this.player.life += 750;
@@ -315,7 +313,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         this.messageQueue.addElement("你的钱可不够哦");
                     }
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     return;
                 } else if (keyCode == 50) {
                     if (this.player.gold >= 25) {
@@ -325,7 +323,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         this.messageQueue.addElement("你的钱可不够哦");
                     }
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     return;
                 } else if (keyCode == 51) {
                     if (this.player.gold >= 25) {
@@ -335,12 +333,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         this.messageQueue.addElement("你的钱可不够哦");
                     }
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     return;
                 } else if (keyCode == 52) {
                     this.messageQueue.addElement("祝你好运!");
                     this.messageQueue.addElement("");
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     this.optionList.removeAllElements();
                     return;
                 } else {
@@ -362,7 +360,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         this.messageQueue.addElement("你还是去赚点经验吧");
                     }
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     return;
                 } else if (keyCode == 50) {
                     if (this.player.experience >= 30) {
@@ -372,7 +370,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         this.messageQueue.addElement("你还是去赚点经验吧");
                     }
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     return;
                 } else if (keyCode == 51) {
                     if (this.player.experience >= 30) {
@@ -382,12 +380,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         this.messageQueue.addElement("你还是去赚点经验吧");
                     }
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     return;
                 } else if (keyCode == 52) {
                     this.messageQueue.addElement("祝你好运");
                     this.messageQueue.addElement("");
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     this.optionList.removeAllElements();
                     return;
                 } else {
@@ -404,7 +402,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         this.messageQueue.addElement("你的钱不够哦");
                     }
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     return;
                 } else if (keyCode == 50) {
                     if (this.player.gold >= 40) {
@@ -414,7 +412,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         this.messageQueue.addElement("你的钱不够哦");
                     }
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     return;
                 } else if (keyCode == 51) {
                     if (this.player.gold >= 10) {
@@ -424,12 +422,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         this.messageQueue.addElement("你的钱不够哦");
                     }
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     return;
                 } else if (keyCode == 52) {
                     this.messageQueue.addElement("祝你好运");
                     this.messageQueue.addElement("");
-                    this.player.hasSword = false;
+                    this.player.awaitingChoice = false;
                     this.optionList.removeAllElements();
                     return;
                 } else {
@@ -457,8 +455,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 39:
                     case 40:
                     case 41:
-                        this.player.hasSword = false;
-                        this.player.canViewMonsters = false;
+                        this.player.awaitingChoice = false;
+                        this.player.showingMessage = false;
                         this.optionList.removeAllElements();
                         return;
                     case 42:
@@ -472,14 +470,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.enemyExpReward = GameData.monsterDefense[18];
                             this.enemyGoldReward = GameData.monsterAgility[18];
                             this.enemyName = GameData.monsterNames[18];
-                            this.player.hasRope = true;
-                            this.player.hasSword = false;
+                            this.player.fighting = true;
+                            this.player.awaitingChoice = false;
                             return;
                         } else if (keyCode == 50 && PririFen.instance.gameCore == null) {
                             PririFen.instance.gameCore = new CreditsScroller(this, 3);
                             PririFen.instance.gameCore.start();
-                            this.player.canViewMonsters = false;
-                            this.player.hasSword = false;
+                            this.player.showingMessage = false;
+                            this.player.awaitingChoice = false;
                             this.optionList.removeAllElements();
                             return;
                         } else {
@@ -495,7 +493,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.messageQueue.addElement("仙女,等我吧");
                                     this.messageQueue.addElement("");
                                     this.board[this.targetRow][this.targetCol] = 0;
-                                    this.player.hasSword = false;
+                                    this.player.awaitingChoice = false;
                                     this.optionList.removeAllElements();
                                     return;
                                 }
@@ -511,12 +509,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.player.playerX = 3;
                                     this.board[this.player.playerY][this.player.playerX] = 54;
                                     this.board[3][3] = 18;
-                                    this.player.hasSword = false;
+                                    this.player.awaitingChoice = false;
                                     this.optionList.removeAllElements();
                                     return;
                                 } else if (keyCode == 50) {
                                     this.messageQueue.addElement("我跑~");
-                                    this.player.hasSword = false;
+                                    this.player.awaitingChoice = false;
                                     this.optionList.removeAllElements();
                                     return;
                                 } else {
@@ -560,13 +558,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Runs on the game thread from run. The hero and the enemy strike in turn, hero first. A blow
      * does attacker's attack minus target's defense, never less than 1, and life is clamped at 0.
-     * Returns true on a win and adds the enemy's exp and gold rewards. hasRope is cleared either
+     * Returns true on a win and adds the enemy's exp and gold rewards. fighting is cleared either
      * way.
      */
     public boolean fight(int monsterId) {
     	int defense = 0;
-        this.player.hasRope = true;
-        this.player.canViewMonsters = false;
+        this.player.fighting = true;
+        this.player.showingMessage = false;
         // hero and enemy strike in turns until one of them has no life left
         while (this.player.life > 0 && this.enemyHealth > 0) {
             // While inGame is set, which hideNotify does when the screen is hidden, the fight
@@ -603,7 +601,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 TimeUtil.busyWait(200);
             }
         }
-        this.player.hasRope = false;
+        this.player.fighting = false;
         if (this.player.life <= 0) {
             return false;
         }
@@ -616,8 +614,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Carries out the selected menu entry, then closes the menu. Index 0 opens the hero stats page
-     * (hasBoots) and index 1 the monster page (hasRing). Leaving for the title or quitting saves
-     * first.
+     * and index 1 the monster page. Leaving for the title or quitting saves first.
      */
     public void resumeFromMenu() {
         // Clearing inGame lets the fight and loading loops run again.
@@ -625,9 +622,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             PririFen.instance.inGame = false;
         }
         if (this.menuIndex == 0) {
-            this.player.hasBoots = true;
+            this.player.showingStats = true;
         } else if (this.menuIndex == 1) {
-            this.player.hasRing = true;
+            this.player.showingMonsters = true;
         } else if (this.menuIndex == 2) {
             saveGame();
         } else if (this.menuIndex == 3) {
@@ -726,7 +723,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.fullVersion = false;
                         return;
                     case 6:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.messageQueue.addElement("我是帝国预备骑士");
                         this.messageQueue.addElement("来试炼城接受考验");
                         this.messageQueue.addElement("被一群怪物围攻");
@@ -739,7 +736,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.optionList.addElement("3:求之不得");
                         return;
                     case 7:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.messageQueue.addElement("嗨，年轻人!");
                         this.messageQueue.addElement("您是谁?");
                         this.messageQueue.addElement("我是伟大的精灵");
@@ -751,7 +748,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.optionList.addElement("4:邪恶精灵，走开!");
                         return;
                     case 8:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.messageQueue.addElement("不知死活的人");
                         this.messageQueue.addElement("敢打扰我的美梦");
                         this.messageQueue.addElement("哼，你是什么东西？");
@@ -762,7 +759,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.optionList.addElement("2:转身逃跑!");
                         return;
                     case 9:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.messageQueue.addElement("小家伙,找我有事?");
                         this.messageQueue.addElement("我想向您打听一下");
                         this.messageQueue.addElement("有话快说,我没空");
@@ -772,7 +769,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.messageQueue.addElement("");
                         return;
                     case 10:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.messageQueue.addElement("老人家,您好!");
                         this.messageQueue.addElement("小伙子,什么事?");
                         this.messageQueue.addElement("要不要我给你钱?");
@@ -801,7 +798,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.messageQueue.addElement("");
                         return;
                     case 11:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.messageQueue.addElement("小家伙,你可来了!");
                         this.messageQueue.addElement("我认识你吗?");
                         this.messageQueue.addElement("听说你很有钱");
@@ -816,7 +813,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // the gift in applyChoice.
                         if (this.player.hasCompass) {
                             if (this.player.canRescue) {
-                                this.player.canViewMonsters = true;
+                                this.player.showingMessage = true;
                                 this.messageQueue.addElement("勇敢的骑士");
                                 this.messageQueue.addElement("找到魔法权杖了吗?");
                                 this.messageQueue.addElement("找到了");
@@ -833,7 +830,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 this.optionList.addElement("请收下吧!");
                                 return;
                             }
-                            this.player.canViewMonsters = true;
+                            this.player.showingMessage = true;
                             this.messageQueue.addElement("勇敢的骑士");
                             this.messageQueue.addElement("找到魔法权杖了吗?");
                             this.messageQueue.addElement("对不起，还没有.");
@@ -844,7 +841,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.messageQueue.addElement("");
                             return;
                         }
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.player.hasCompass = true;
                         this.messageQueue.addElement("嗨，你是谁？");
                         this.messageQueue.addElement("我是莫格丽娜");
@@ -865,7 +862,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.messageQueue.addElement("");
                         return;
                     case 13:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.messageQueue.addElement("请问钱有什么用");
                         this.messageQueue.addElement("到白老头那买东西");
                         this.messageQueue.addElement("买什么东西?");
@@ -875,7 +872,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.messageQueue.addElement("");
                         return;
                     case 14:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.messageQueue.addElement("尊敬的老人");
                         this.messageQueue.addElement("我请求您的帮助");
                         this.messageQueue.addElement("年轻人,你很勇敢");
@@ -887,7 +884,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.optionList.addElement("4:谢谢您的帮助!");
                         return;
                     case 15:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.messageQueue.addElement("经验商人,您好");
                         this.messageQueue.addElement("我请求您的帮助");
                         this.messageQueue.addElement("年轻人,你很勇敢");
@@ -899,7 +896,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.optionList.addElement("4:谢谢您的帮助");
                         return;
                     case 16:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.messageQueue.addElement("钥匙商人,您好");
                         this.messageQueue.addElement("我请求您的帮助");
                         this.messageQueue.addElement("年轻人,你很勇敢");
@@ -936,10 +933,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.enemyExpReward = GameData.monsterDefense[this.enemyIndex];
                         this.enemyGoldReward = GameData.monsterAgility[this.enemyIndex];
                         this.enemyName = GameData.monsterNames[this.enemyIndex];
-                        this.player.hasRope = true;
+                        this.player.fighting = true;
                         return;
                     case 42:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.messageQueue.addElement("魔王");
                         this.messageQueue.addElement("魔王，快滚出来!");
                         this.messageQueue.addElement("谁在大喊大叫?");
@@ -968,8 +965,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 51:
                     case 52:
                     case 53:
-                        // hasMap opens the item dialog. useItem receives the raw tile code.
-                        this.player.hasMap = true;
+                        // showingItem opens the item dialog. useItem receives the raw tile code.
+                        this.player.showingItem = true;
                         this.player.useItem(board[targetY][targetX]);
                         if (board[this.player.playerY][this.player.playerX] != 65 && board[this.player.playerY][this.player.playerX] != 66) {
                             board[this.player.playerY][this.player.playerX] = 0;
@@ -985,7 +982,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Tile 62 to 64 maps to index 0 to 2, both for the key name shown and for
                         // the key count raised.
                         this.player.descriptions[0] = GameData.keyNames[board[targetY][targetX] - 62];
-                        this.player.hasMap = true;
+                        this.player.showingItem = true;
                         if (board[this.player.playerY][this.player.playerX] != 65 && board[this.player.playerY][this.player.playerX] != 66) {
                             board[this.player.playerY][this.player.playerX] = 0;
                         } else {
@@ -996,7 +993,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.player.materials[board[targetY][targetX] - 62]++;
                         return;
                     case 67:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         if (!this.player.hasTorch) {
                             this.messageQueue.addElement("咦,怎么会有一堆火");
                             this.messageQueue.addElement("难道是宝藏的入口?");
@@ -1013,7 +1010,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.optionList.addElement("真幸运~");
                         return;
                     case 68:
-                        this.player.canViewMonsters = true;
+                        this.player.showingMessage = true;
                         this.messageQueue.addElement("咦~");
                         this.messageQueue.addElement("怎么这墙有点特别");
                         this.messageQueue.addElement("难道是什么机关吗?");
@@ -1057,13 +1054,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     protected void keyPressed(int keyCode) {
         if (this.player != null && PririFen.instance.helpScreen == null && PririFen.instance.gameCore == null) {
-            if (this.player.hasRope || this.player.canViewMonsters || this.player.hasMap || this.player.hasSword || this.player.hasBoots || this.player.hasRing || this.menuOpen || this.transitioning) {
-                if (this.player.hasSword) {
+            if (this.player.fighting || this.player.showingMessage || this.player.showingItem || this.player.awaitingChoice || this.player.showingStats || this.player.showingMonsters || this.menuOpen || this.transitioning) {
+                if (this.player.awaitingChoice) {
                     applyChoice(this.cellType, keyCode);
-                } else if (this.player.hasMap) {
+                } else if (this.player.showingItem) {
                     this.player.descriptions[0] = null;
                     this.player.descriptions[1] = null;
-                    this.player.hasMap = false;
+                    this.player.showingItem = false;
                 }
             } else {
                 this.player.moveByKey(keyCode, this.board);
@@ -1095,10 +1092,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (keyCode == -7) {
             if (this.player != null) {
-                if (this.player.hasBoots) {
-                    this.player.hasBoots = false;
-                } else if (this.player.hasRing) {
-                    this.player.hasRing = false;
+                if (this.player.showingStats) {
+                    this.player.showingStats = false;
+                } else if (this.player.showingMonsters) {
+                    this.player.showingMonsters = false;
                 }
             }
             if (!this.fullVersion) {
@@ -1144,7 +1141,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (keyCode == -6 || keyCode == -5) {
                 resumeFromMenu();
             }
-        } else if (keyCode == -6 && (this.player != null && !this.player.hasBoots && !this.player.hasRing && !this.player.hasSword && !this.player.hasRope && !this.player.canViewMonsters && !this.transitioning && PririFen.instance.gameCore == null)) {
+        } else if (keyCode == -6 && (this.player != null && !this.player.showingStats && !this.player.showingMonsters && !this.player.awaitingChoice && !this.player.fighting && !this.player.showingMessage && !this.transitioning && PririFen.instance.gameCore == null)) {
             // The menu opens only when no dialog, fight, page or loading screen is active. The
             // tile images are dropped before the menu image is loaded.
             try {
@@ -1229,15 +1226,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             PririFen.instance.helpScreen.paint(g);
         } else if (PririFen.instance.gameCore != null) {
             PririFen.instance.gameCore.paint(g);
-        } else if (this.player != null && this.player.hasBoots) {
+        } else if (this.player != null && this.player.showingStats) {
             g.drawImage(this.groundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.player.drawStats(g);
-        } else if (this.player != null && this.player.hasRing) {
+        } else if (this.player != null && this.player.showingMonsters) {
             g.drawImage(this.groundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.player.drawMonsters(g);
-        } else if (this.player != null && this.player.hasRope) {
+        } else if (this.player != null && this.player.fighting) {
             paintBattle(g);
-        } else if (this.player != null && (!this.player.hasBoots && !this.player.hasRing)) {
+        } else if (this.player != null && (!this.player.showingStats && !this.player.showingMonsters)) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             g.setColor(0);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -1245,13 +1242,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             paintBoard(g);
         }
         // The menu is not drawn over the stats or monster pages, even if menuOpen is still set.
-        if (this.menuOpen && PririFen.instance.helpScreen == null && !this.player.hasBoots && !this.player.hasRing && PririFen.instance.gameCore == null) {
+        if (this.menuOpen && PririFen.instance.helpScreen == null && !this.player.showingStats && !this.player.showingMonsters && PririFen.instance.gameCore == null) {
             paintMenu(g);
         } else if (this.transitioning) {
             paintLoading(g);
-        } else if (this.player != null && this.player.hasMap) {
+        } else if (this.player != null && this.player.showingItem) {
             paintItemDialog(g);
-        } else if (this.player != null && this.player.canViewMonsters) {
+        } else if (this.player != null && this.player.showingMessage) {
             paintMessage(g);
         }
         if (!this.fullVersion) {
@@ -1317,8 +1314,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.transitioning = false;
                     this.loadProgress = 10;
                     repaint();
-                } else if (this.player == null || this.player.canViewMonsters || this.player.hasRope || this.player.hasSword || this.menuOpen || this.player.hasBoots || this.player.hasRing || this.player.hasMap) {
-                    if (this.player != null && this.player.hasRope) {
+                } else if (this.player == null || this.player.showingMessage || this.player.fighting || this.player.awaitingChoice || this.menuOpen || this.player.showingStats || this.player.showingMonsters || this.player.showingItem) {
+                    if (this.player != null && this.player.fighting) {
                         // On a win the hero leaves his cell, restoring a stair if he stood on one,
                         // and moves onto the monster's cell. That cell receives
                         // player.moveDirection.
@@ -1331,7 +1328,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.player.playerX = this.targetCol;
                             this.player.playerY = this.targetRow;
                             this.board[this.player.playerY][this.player.playerX] = this.player.moveDirection;
-                            this.player.canViewMonsters = true;
+                            this.player.showingMessage = true;
                             this.optionList.addElement("战斗胜利    获得:");
                             this.optionList.addElement(new StringBuffer().append(this.enemyExpReward).append(" 经验  ").append(this.enemyGoldReward).append(" 金钱").toString());
                             // A win over entry 19 sets hasTorch, which puts out the fire tile. The
@@ -1342,11 +1339,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 this.messageQueue.addElement("我砍砍砍砍砍...");
                                 this.messageQueue.addElement("");
                                 this.optionList.removeAllElements();
-                                this.player.hasSword = false;
+                                this.player.awaitingChoice = false;
                                 this.player.hasTorch = true;
                             } else if (this.enemyIndex == 18) {
-                                this.player.hasSword = false;
-                                this.player.canViewMonsters = false;
+                                this.player.awaitingChoice = false;
+                                this.player.showingMessage = false;
                                 this.optionList.removeAllElements();
                                 if (PririFen.instance.gameCore == null) {
                                     PririFen.instance.gameCore = new CreditsScroller(this, 2);
@@ -1354,8 +1351,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         } else if (PririFen.instance.gameCore == null) {
-                            this.player.hasSword = false;
-                            this.player.canViewMonsters = false;
+                            this.player.awaitingChoice = false;
+                            this.player.showingMessage = false;
                             this.optionList.removeAllElements();
                             PririFen.instance.gameCore = new CreditsScroller(this, 1);
                             PririFen.instance.gameCore.start();
@@ -1439,7 +1436,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.messageQueue.addElement("保存失败!");
         }
         this.messageQueue.addElement("");
-        this.player.canViewMonsters = true;
+        this.player.showingMessage = true;
     }
 
     /**
@@ -1469,8 +1466,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setFont(this.textFont);
         // once all lines are shown, the options wait for a choice
         if (this.messageQueue.isEmpty()) {
-            // Setting hasSword here is what routes the next key press to applyChoice.
-            this.player.hasSword = true;
+            // Setting awaitingChoice here is what routes the next key press to applyChoice.
+            this.player.awaitingChoice = true;
             for (int i = 0; i < this.optionList.size(); i++) {
                 // y is dy + 2*n + 20*i. With 4 options they land at dy+8, dy+28, dy+48 and dy+68.
                 g.drawString(this.optionList.elementAt(i).toString(), dx + 7, (2 * this.optionList.size()) + (i * 20) + (dy + 0), Graphics.TOP | Graphics.LEFT);
@@ -1479,8 +1476,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         g.drawString(this.messageQueue.elementAt(0).toString(), dx + 7, dy + 25, Graphics.TOP | Graphics.LEFT);
         this.messageQueue.removeElementAt(0);
-        if (this.optionList.isEmpty() && !this.player.hasSword && this.messageQueue.isEmpty()) {
-            this.player.canViewMonsters = false;
+        if (this.optionList.isEmpty() && !this.player.awaitingChoice && this.messageQueue.isEmpty()) {
+            this.player.showingMessage = false;
         }
     }
 

@@ -24,16 +24,16 @@ public class StatusPanel {
      * Counts drawn on the key row of drawStats, with index 0 labelled 金, 1 银 and 2 铁.
      */
     public int[] materials = { 0, 0, 0 };
-    public boolean hasSword;
-    public boolean hasMap;
-    public boolean canViewMonsters;
+    public boolean awaitingChoice;
+    public boolean showingItem;
+    public boolean showingMessage;
     public boolean canRescue;
     public boolean hasTorch;
     public boolean hasCompass;
-    public boolean hasRope;
+    public boolean fighting;
     public boolean hasLamp;
-    public boolean hasBoots;
-    public boolean hasRing;
+    public boolean showingStats;
+    public boolean showingMonsters;
     /**
      * Filled by useItem: [0] holds the item name and [1] the effect text.
      */
@@ -47,16 +47,16 @@ public class StatusPanel {
         this.experience = 0;
         this.playerX = 4;
         this.playerY = 8;
-        this.canViewMonsters = false;
+        this.showingMessage = false;
         this.canRescue = false;
-        this.hasRope = false;
+        this.fighting = false;
         this.hasLamp = false;
-        this.hasMap = false;
-        this.hasSword = false;
+        this.showingItem = false;
+        this.awaitingChoice = false;
         this.hasCompass = false;
         this.hasTorch = false;
-        this.hasBoots = false;
-        this.hasRing = false;
+        this.showingStats = false;
+        this.showingMonsters = false;
     }
 
     public void release() {

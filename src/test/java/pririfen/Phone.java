@@ -236,15 +236,15 @@ public abstract class Phone {
 
     /** Advances the open dialog a line a key until its numbered answers show. */
     void untilAnswers() {
-        for (int i = 0; i < 30 && !player().hasSword; i++)
+        for (int i = 0; i < 30 && !player().awaitingChoice; i++)
             key(SELECT);
-        assertTrue("the answers show", player().hasSword);
+        assertTrue("the answers show", player().awaitingChoice);
     }
 
     /** Advances the open dialog a line a key until it closes. */
     void untilClosed() {
-        for (int i = 0; i < 30 && player().canViewMonsters; i++)
+        for (int i = 0; i < 30 && player().showingMessage; i++)
             key(SELECT);
-        assertTrue("the dialog closes", !player().canViewMonsters);
+        assertTrue("the dialog closes", !player().showingMessage);
     }
 }

@@ -158,7 +158,7 @@ public class PlayTest extends Phone {
         key(52);
         untilClosed();
         key(LEFT);
-        assertTrue("the shop opens again", player().canViewMonsters);
+        assertTrue("the shop opens again", player().showingMessage);
     }
 
     @Test
