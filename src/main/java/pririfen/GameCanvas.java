@@ -245,7 +245,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 8:
                 if (keyCode == 49) {
                     // Setting fighting hands the fight to run. A win against entry 19 sets
-                    // hasTorch, which the fire tile needs.
+                    // wizardBeaten, which the fire tile needs.
                     this.enemyIndex = 19;
                     this.enemyHealth = GameData.monsterExp[19];
                     this.enemyAttack = GameData.monsterHealth[19];
@@ -264,7 +264,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.optionList.removeAllElements();
                 }
                 // Both digit branches fall through to this check, because neither returns.
-                if (this.player.hasTorch) {
+                if (this.player.wizardBeaten) {
                     this.player.awaitingChoice = false;
                     this.player.showingMessage = false;
                     this.optionList.removeAllElements();
@@ -278,7 +278,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.player.awaitingChoice = false;
                 return;
             case 12:
-                if (this.player.hasCompass && this.player.canRescue) {
+                if (this.player.metFairy && this.player.canRescue) {
                     this.board[this.targetRow][this.targetCol] = 0;
                     this.messageQueue.addElement("接受仙女的礼物");
                     this.messageQueue.addElement("获得魔法指环!");
@@ -486,10 +486,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     default:
                         switch (cellType) {
                             case 67:
-                                // Only with hasTorch, which comes from beating entry 19, is the
+                                // Only with wizardBeaten, which comes from beating entry 19, is the
                                 // fire tile removed. Without it the key just leaves the dialog
                                 // open.
-                                if (this.player.hasTorch) {
+                                if (this.player.wizardBeaten) {
                                     this.messageQueue.addElement("仙女,等我吧");
                                     this.messageQueue.addElement("");
                                     this.board[this.targetRow][this.targetCol] = 0;
@@ -808,10 +808,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.messageQueue.addElement("");
                         return;
                     case 12:
-                        // Three visits: the first sets hasCompass. Later visits without canRescue
+                        // Three visits: the first sets metFairy. Later visits without canRescue
                         // only repeat the request. With both flags set, the single option leads to
                         // the gift in applyChoice.
-                        if (this.player.hasCompass) {
+                        if (this.player.metFairy) {
                             if (this.player.canRescue) {
                                 this.player.showingMessage = true;
                                 this.messageQueue.addElement("勇敢的骑士");
@@ -842,7 +842,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             return;
                         }
                         this.player.showingMessage = true;
-                        this.player.hasCompass = true;
+                        this.player.metFairy = true;
                         this.messageQueue.addElement("嗨，你是谁？");
                         this.messageQueue.addElement("我是莫格丽娜");
                         this.messageQueue.addElement("太阳宫的仙女");
@@ -994,7 +994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     case 67:
                         this.player.showingMessage = true;
-                        if (!this.player.hasTorch) {
+                        if (!this.player.wizardBeaten) {
                             this.messageQueue.addElement("咦,怎么会有一堆火");
                             this.messageQueue.addElement("难道是宝藏的入口?");
                             this.messageQueue.addElement("...");
@@ -1179,10 +1179,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.currentLevel = din.readInt();
             this.player.playerX = din.readInt();
             this.player.playerY = din.readInt();
-            this.player.hasLamp = din.readBoolean();
-            this.player.hasCompass = din.readBoolean();
+            this.player.canViewMonsters = din.readBoolean();
+            this.player.metFairy = din.readBoolean();
             this.player.canRescue = din.readBoolean();
-            this.player.hasTorch = din.readBoolean();
+            this.player.wizardBeaten = din.readBoolean();
             for (int i2 = 0; i2 < this.levelData.length; i2++) {
                 for (int j = 0; j < this.levelData[i2].length; j++) {
                     this.levelData[i2][j] = din.readInt();
@@ -1331,8 +1331,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.player.showingMessage = true;
                             this.optionList.addElement("战斗胜利    获得:");
                             this.optionList.addElement(new StringBuffer().append(this.enemyExpReward).append(" 经验  ").append(this.enemyGoldReward).append(" 金钱").toString());
-                            // A win over entry 19 sets hasTorch, which puts out the fire tile. The
-                            // reward options are cleared, so only the lines above are shown.
+                            // A win over entry 19 sets wizardBeaten, which puts out the fire tile.
+                            // The reward options are cleared, so only the lines above are shown.
                             if (this.enemyIndex == 19) {
                                 this.messageQueue.addElement("你这菜鸟");
                                 this.messageQueue.addElement("在我面前也这么曳!");
@@ -1340,7 +1340,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 this.messageQueue.addElement("");
                                 this.optionList.removeAllElements();
                                 this.player.awaitingChoice = false;
-                                this.player.hasTorch = true;
+                                this.player.wizardBeaten = true;
                             } else if (this.enemyIndex == 18) {
                                 this.player.awaitingChoice = false;
                                 this.player.showingMessage = false;
@@ -1400,10 +1400,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             dout.writeInt(this.currentLevel);
             dout.writeInt(this.player.playerX);
             dout.writeInt(this.player.playerY);
-            dout.writeBoolean(this.player.hasLamp);
-            dout.writeBoolean(this.player.hasCompass);
+            dout.writeBoolean(this.player.canViewMonsters);
+            dout.writeBoolean(this.player.metFairy);
             dout.writeBoolean(this.player.canRescue);
-            dout.writeBoolean(this.player.hasTorch);
+            dout.writeBoolean(this.player.wizardBeaten);
             for (int j = 0; j < this.levelData.length; j++) {
                 for (int k = 0; k < this.levelData[j].length; k++) {
                     dout.writeInt(this.levelData[j][k]);

@@ -28,10 +28,10 @@ public class StatusPanel {
     public boolean showingItem;
     public boolean showingMessage;
     public boolean canRescue;
-    public boolean hasTorch;
-    public boolean hasCompass;
+    public boolean wizardBeaten;
+    public boolean metFairy;
     public boolean fighting;
-    public boolean hasLamp;
+    public boolean canViewMonsters;
     public boolean showingStats;
     public boolean showingMonsters;
     /**
@@ -50,11 +50,11 @@ public class StatusPanel {
         this.showingMessage = false;
         this.canRescue = false;
         this.fighting = false;
-        this.hasLamp = false;
+        this.canViewMonsters = false;
         this.showingItem = false;
         this.awaitingChoice = false;
-        this.hasCompass = false;
-        this.hasTorch = false;
+        this.metFairy = false;
+        this.wizardBeaten = false;
         this.showingStats = false;
         this.showingMonsters = false;
     }
@@ -138,7 +138,7 @@ public class StatusPanel {
             this.descriptions[1] = "防御 + 95";
             break;
         case 51:
-            this.hasLamp = true;
+            this.canViewMonsters = true;
             this.descriptions[1] = "可以查看怪物属性";
             break;
         case 52:
@@ -183,12 +183,12 @@ public class StatusPanel {
 
     /**
      * Lists each distinct monster tile on gameScreen.board once, in row-by-row scan order. Without
-     * hasLamp, which item 51 sets, only a notice is drawn.
+     * canViewMonsters, which item 51 sets, only a notice is drawn.
      */
     public void drawMonsters(Graphics g) {
         g.setFont(PririFen.instance.gameScreen.textFont);
         Vector monsterTypes;
-        if (hasLamp) {
+        if (canViewMonsters) {
             g.setColor(0);
             g.fillRect(0, 0, this.panelWidth, this.panelHeight);
             g.setColor(0xf7b655);
