@@ -247,11 +247,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Setting fighting hands the fight to run. A win against entry 19 sets
                     // wizardBeaten, which the fire tile needs.
                     this.enemyIndex = 19;
-                    this.enemyHealth = GameData.monsterExp[19];
-                    this.enemyAttack = GameData.monsterHealth[19];
-                    this.enemyDefense = GameData.monsterAttack[19];
-                    this.enemyExpReward = GameData.monsterDefense[19];
-                    this.enemyGoldReward = GameData.monsterAgility[19];
+                    this.enemyHealth = GameData.monsterLife[19];
+                    this.enemyAttack = GameData.monsterAttack[19];
+                    this.enemyDefense = GameData.monsterDefense[19];
+                    this.enemyExpReward = GameData.monsterExperience[19];
+                    this.enemyGoldReward = GameData.monsterGold[19];
                     this.enemyName = GameData.monsterNames[19];
                     this.player.fighting = true;
                     this.player.awaitingChoice = false;
@@ -464,11 +464,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // CreditsScroller with 2.
                         if (keyCode == 49) {
                             this.enemyIndex = 18;
-                            this.enemyHealth = GameData.monsterExp[18];
-                            this.enemyAttack = GameData.monsterHealth[18];
-                            this.enemyDefense = GameData.monsterAttack[18];
-                            this.enemyExpReward = GameData.monsterDefense[18];
-                            this.enemyGoldReward = GameData.monsterAgility[18];
+                            this.enemyHealth = GameData.monsterLife[18];
+                            this.enemyAttack = GameData.monsterAttack[18];
+                            this.enemyDefense = GameData.monsterDefense[18];
+                            this.enemyExpReward = GameData.monsterExperience[18];
+                            this.enemyGoldReward = GameData.monsterGold[18];
                             this.enemyName = GameData.monsterNames[18];
                             this.player.fighting = true;
                             this.player.awaitingChoice = false;
@@ -927,11 +927,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 41:
                         // monsters: load the enemy's stats and start a fight
                         this.enemyIndex = board[targetY][targetX] - 24;
-                        this.enemyHealth = GameData.monsterExp[this.enemyIndex];
-                        this.enemyAttack = GameData.monsterHealth[this.enemyIndex];
-                        this.enemyDefense = GameData.monsterAttack[this.enemyIndex];
-                        this.enemyExpReward = GameData.monsterDefense[this.enemyIndex];
-                        this.enemyGoldReward = GameData.monsterAgility[this.enemyIndex];
+                        this.enemyHealth = GameData.monsterLife[this.enemyIndex];
+                        this.enemyAttack = GameData.monsterAttack[this.enemyIndex];
+                        this.enemyDefense = GameData.monsterDefense[this.enemyIndex];
+                        this.enemyExpReward = GameData.monsterExperience[this.enemyIndex];
+                        this.enemyGoldReward = GameData.monsterGold[this.enemyIndex];
                         this.enemyName = GameData.monsterNames[this.enemyIndex];
                         this.player.fighting = true;
                         return;

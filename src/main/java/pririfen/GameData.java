@@ -119,17 +119,15 @@ public class GameData {
 
     /**
      * The five monster stat arrays and monsterNames are parallel: 20 entries each, with the same
-     * index for the same monster. Fights and the monster page take life from monsterExp, attack
-     * from monsterHealth, defense from monsterAttack, the experience reward from monsterDefense
-     * and the gold reward from monsterAgility. Index 18 is 魔王, who fights with 12000 life. Index
+     * index for the same monster. Index 18 is 魔王, who fights with 12000 life. Index
      * 19 is 迷城巫师, a name that also appears in npcNames. Adding a monster means extending all six
      * arrays in the same order.
      */
-    public static final int[] monsterHealth={15,18,30,40,50,60,75,90,120,150,175,200,210,245,290,330,375,420,800,350};
-    public static final int[] monsterAttack={2,3,5,6,8,20,30,45,60,90,100,150,175,195,220,250,270,300,700,230};
-    public static final int[] monsterDefense={1,2,3,4,6,8,12,15,18,24,25,28,30,32,35,40,38,45,100,100};
-    public static final int[] monsterAgility={2,3,4,5,6,8,10,12,18,21,24,25,28,30,33,35,40,45,100,100};
-    public static final int[] monsterExp={50,75,45,90,100,150,175,200,240,300,500,750,900,1200,1480,1650,1800,2200,12000,1300};
+    public static final int[] monsterAttack={15,18,30,40,50,60,75,90,120,150,175,200,210,245,290,330,375,420,800,350};
+    public static final int[] monsterDefense={2,3,5,6,8,20,30,45,60,90,100,150,175,195,220,250,270,300,700,230};
+    public static final int[] monsterExperience={1,2,3,4,6,8,12,15,18,24,25,28,30,32,35,40,38,45,100,100};
+    public static final int[] monsterGold={2,3,4,5,6,8,10,12,18,21,24,25,28,30,33,35,40,45,100,100};
+    public static final int[] monsterLife={50,75,45,90,100,150,175,200,240,300,500,750,900,1200,1480,1650,1800,2200,12000,1300};
 
     /**
      * Order must match the stat arrays above.

@@ -227,9 +227,9 @@ public class StatusPanel {
                 // Without restoring the full clip, the text that follows would be cut to the 12×12
                 // sprite cell.
                 g.setClip(0, 0, this.panelWidth, this.panelHeight);
-                g.drawString(String.valueOf(GameData.monsterExp[Integer.parseInt(monsterTypes.elementAt(i).toString()) - 24]), 10 + colWidth * 1, 19 + rowHeight * i, Graphics.TOP | Graphics.LEFT);
-                g.drawString(String.valueOf(GameData.monsterHealth[Integer.parseInt(monsterTypes.elementAt(i).toString()) - 24]), 15 + colWidth * 2, 19 + rowHeight * i, Graphics.TOP | Graphics.LEFT);
-                g.drawString(String.valueOf(GameData.monsterAttack[Integer.parseInt(monsterTypes.elementAt(i).toString()) - 24]), 15 + colWidth * 3, 19 + rowHeight * i, Graphics.TOP | Graphics.LEFT);
+                g.drawString(String.valueOf(GameData.monsterLife[monsterIndex]), 10 + colWidth * 1, 19 + rowHeight * i, Graphics.TOP | Graphics.LEFT);
+                g.drawString(String.valueOf(GameData.monsterAttack[monsterIndex]), 15 + colWidth * 2, 19 + rowHeight * i, Graphics.TOP | Graphics.LEFT);
+                g.drawString(String.valueOf(GameData.monsterDefense[monsterIndex]), 15 + colWidth * 3, 19 + rowHeight * i, Graphics.TOP | Graphics.LEFT);
             }
             monsterTypes.removeAllElements();
             monsterTypes = null;
