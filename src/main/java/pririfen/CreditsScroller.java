@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrolls one page of GameData.storyLines upward by 5 pixels per 100 ms tick. It stops scrolling
- * and counting while PririFen.instance.inGame is set.
+ * and counting while PririFen.instance.suspended is set.
  */
 public class CreditsScroller implements Runnable {
     private Canvas canvas;
@@ -69,9 +69,9 @@ public class CreditsScroller implements Runnable {
     }
 
     public void run() {
-        // While inGame is set, this loop only yields, without scrolling or counting frames.
+        // While suspended is set, this loop only yields, without scrolling or counting frames.
         while (this.running) {
-            if (!PririFen.instance.inGame) {
+            if (!PririFen.instance.suspended) {
                 this.scrollOffset += 5;
                 try {
                     this.thread.sleep(100L);

@@ -567,9 +567,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.player.showingMessage = false;
         // hero and enemy strike in turns until one of them has no life left
         while (this.player.life > 0 && this.enemyHealth > 0) {
-            // While inGame is set, which hideNotify does when the screen is hidden, the fight
+            // While suspended is set, which hideNotify does when the screen is hidden, the fight
             // waits in 2-second sleeps and no blow is struck.
-            if (PririFen.instance.inGame) {
+            if (PririFen.instance.suspended) {
                 try {
                     this.thread.sleep(2000);
                 } catch (Exception e) {
@@ -617,9 +617,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * and index 1 the monster page. Leaving for the title or quitting saves first.
      */
     public void resumeFromMenu() {
-        // Clearing inGame lets the fight and loading loops run again.
-        if (PririFen.instance.inGame) {
-            PririFen.instance.inGame = false;
+        // Clearing suspended lets the fight and loading loops run again.
+        if (PririFen.instance.suspended) {
+            PririFen.instance.suspended = false;
         }
         if (this.menuIndex == 0) {
             this.player.showingStats = true;
@@ -1026,13 +1026,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Called by the platform when the canvas leaves the screen. Unless paused or the help screen
-     * is up, it sets inGame, which suspends fights and loading. It then frees the tile images,
+     * is up, it sets suspended, which holds fights and loading. It then frees the tile images,
      * loads the menu image and opens the menu on entry 3.
      */
     public void hideNotify() {
         try {
             if (!this.paused && PririFen.instance.helpScreen == null) {
-                PririFen.instance.inGame = true;
+                PririFen.instance.suspended = true;
                 this.tileImage0 = null;
                 this.tileImage1 = null;
                 System.gc();
@@ -1081,8 +1081,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 System.gc();
             }
         } else if (PririFen.instance.gameCore != null) {
-            if (PririFen.instance.inGame) {
-                PririFen.instance.inGame = false;
+            if (PririFen.instance.suspended) {
+                PririFen.instance.suspended = false;
             }
             if (PririFen.instance.gameCore.handleKey(keyCode) == 1) {
                 PririFen.instance.gameCore.release();
@@ -1115,15 +1115,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     e.printStackTrace();
                 }
                 this.menuOpen = false;
-                if (PririFen.instance.inGame) {
-                    PririFen.instance.inGame = false;
+                if (PririFen.instance.suspended) {
+                    PririFen.instance.suspended = false;
                 }
             }
         } else if (this.menuOpen) {
             // Keys -3 and -4 step through menuItems with wraparound, so stepping back from 0 lands
-            // on 6. Both are ignored while inGame is set.
+            // on 6. Both are ignored while suspended is set.
             if (keyCode == -3) {
-                if (!PririFen.instance.inGame) {
+                if (!PririFen.instance.suspended) {
                     if (this.menuIndex > 0) {
                         this.menuIndex--;
                     } else {
@@ -1131,7 +1131,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             } else if (keyCode == -4) {
-                if (!PririFen.instance.inGame) {
+                if (!PririFen.instance.suspended) {
                     if (this.menuIndex < this.menuItems.length - 1) {
                         this.menuIndex++;
                     } else {
@@ -1294,10 +1294,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             try {
                 if (this.transitioning) {
                     int i = 0;
-                    // Ten steps of 100 ms take the bar from 10 to 80 pixels. While inGame is set
+                    // Ten steps of 100 ms take the bar from 10 to 80 pixels. While suspended is set
                     // it sleeps 2 seconds per pass without counting a step.
                     while (i < 10) {
-                        if (PririFen.instance.inGame) {
+                        if (PririFen.instance.suspended) {
                             this.thread.sleep(2000);
                         } else {
                             this.loadProgress += 7;

@@ -146,10 +146,10 @@ public class MainCanvas extends FullCanvas implements MenuListener {
     }
 
     protected void hideNotify() {
-        // Setting inGame pauses CreditsScroller while the canvas is hidden; the next key press
+        // Setting suspended pauses CreditsScroller while the canvas is hidden; the next key press
         // clears it.
         if (PririFen.instance.gameCore != null)
-            PririFen.instance.inGame = true;
+            PririFen.instance.suspended = true;
     }
 
     protected void keyPressed(int keyCode) {
@@ -168,9 +168,9 @@ public class MainCanvas extends FullCanvas implements MenuListener {
                 System.gc();
             }
         } else if (PririFen.instance.gameCore != null) {
-            // Any key first clears inGame so that scrolling resumes, then the key is handled.
-            if (PririFen.instance.inGame)
-                PririFen.instance.inGame = false;
+            // Any key first clears suspended so that scrolling resumes, then the key is handled.
+            if (PririFen.instance.suspended)
+                PririFen.instance.suspended = false;
             if (PririFen.instance.gameCore.handleKey(keyCode) == 1) {
                 PririFen.instance.gameCore.release();
                 PririFen.instance.gameCore = null;

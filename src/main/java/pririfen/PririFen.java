@@ -13,13 +13,13 @@ public class PririFen extends MIDlet {
      * afterward.
      */
     static PririFen instance;
-    public boolean inGame;
+    public boolean suspended;
     public TextScroller helpScreen;
     public InfoPanel creditsScreen;
 	public CreditsScroller gameCore;
 
     public PririFen() {
-        inGame = false;
+        suspended = false;
         instance = this;
     }
 
@@ -75,7 +75,7 @@ public class PririFen extends MIDlet {
     public void showTitle(boolean replay) {
         if (gameScreen != null) {
             gameScreen.paused = true;
-            inGame = false;
+            suspended = false;
             gameScreen.release();
             gameScreen = null;
             System.gc();
