@@ -473,9 +473,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.player.fighting = true;
                             this.player.awaitingChoice = false;
                             return;
-                        } else if (keyCode == 50 && PririFen.instance.gameCore == null) {
-                            PririFen.instance.gameCore = new CreditsScroller(this, 3);
-                            PririFen.instance.gameCore.start();
+                        } else if (keyCode == 50 && PririFen.instance.storyScreen == null) {
+                            PririFen.instance.storyScreen = new CreditsScroller(this, 3);
+                            PririFen.instance.storyScreen.start();
                             this.player.showingMessage = false;
                             this.player.awaitingChoice = false;
                             this.optionList.removeAllElements();
@@ -1050,10 +1050,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Movement happens only when no mode flag is set. In choice mode the key goes to applyChoice.
      * In the item dialog any key clears both descriptions and closes it. Every other mode reacts
-     * on key release instead. Nothing happens while a help screen or gameCore is active.
+     * on key release instead. Nothing happens while a help screen or storyScreen is active.
      */
     protected void keyPressed(int keyCode) {
-        if (this.player != null && PririFen.instance.helpScreen == null && PririFen.instance.gameCore == null) {
+        if (this.player != null && PririFen.instance.helpScreen == null && PririFen.instance.storyScreen == null) {
             if (this.player.fighting || this.player.showingMessage || this.player.showingItem || this.player.awaitingChoice || this.player.showingStats || this.player.showingMonsters || this.menuOpen || this.transitioning) {
                 if (this.player.awaitingChoice) {
                     applyChoice(this.cellType, keyCode);
@@ -1069,9 +1069,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Release handling goes in priority order: help screen, then gameCore, then the back key, then
+     * Release handling goes in priority order: help screen, then the story, then the back key, then
      * the open menu, then opening the menu. handleKey returning 1 ends the help screen or the
-     * gameCore. The repaint at the end is what advances message dialogs one line per key.
+     * story. The repaint at the end is what advances message dialogs one line per key.
      */
     protected void keyReleased(int keyCode) {
         if (PririFen.instance.helpScreen != null) {
@@ -1080,13 +1080,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 PririFen.instance.helpScreen = null;
                 System.gc();
             }
-        } else if (PririFen.instance.gameCore != null) {
+        } else if (PririFen.instance.storyScreen != null) {
             if (PririFen.instance.suspended) {
                 PririFen.instance.suspended = false;
             }
-            if (PririFen.instance.gameCore.handleKey(keyCode) == 1) {
-                PririFen.instance.gameCore.release();
-                PririFen.instance.gameCore = null;
+            if (PririFen.instance.storyScreen.handleKey(keyCode) == 1) {
+                PririFen.instance.storyScreen.release();
+                PririFen.instance.storyScreen = null;
                 System.gc();
                 PririFen.instance.showTitle(true);
             }
@@ -1141,7 +1141,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (keyCode == -6 || keyCode == -5) {
                 resumeFromMenu();
             }
-        } else if (keyCode == -6 && (this.player != null && !this.player.showingStats && !this.player.showingMonsters && !this.player.awaitingChoice && !this.player.fighting && !this.player.showingMessage && !this.transitioning && PririFen.instance.gameCore == null)) {
+        } else if (keyCode == -6 && (this.player != null && !this.player.showingStats && !this.player.showingMonsters && !this.player.awaitingChoice && !this.player.fighting && !this.player.showingMessage && !this.transitioning && PririFen.instance.storyScreen == null)) {
             // The menu opens only when no dialog, fight, page or loading screen is active. The
             // tile images are dropped before the menu image is loaded.
             try {
@@ -1224,8 +1224,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void paint(Graphics g) {
         if (PririFen.instance.helpScreen != null) {
             PririFen.instance.helpScreen.paint(g);
-        } else if (PririFen.instance.gameCore != null) {
-            PririFen.instance.gameCore.paint(g);
+        } else if (PririFen.instance.storyScreen != null) {
+            PririFen.instance.storyScreen.paint(g);
         } else if (this.player != null && this.player.showingStats) {
             g.drawImage(this.groundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.player.drawStats(g);
@@ -1242,7 +1242,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             paintBoard(g);
         }
         // The menu is not drawn over the stats or monster pages, even if menuOpen is still set.
-        if (this.menuOpen && PririFen.instance.helpScreen == null && !this.player.showingStats && !this.player.showingMonsters && PririFen.instance.gameCore == null) {
+        if (this.menuOpen && PririFen.instance.helpScreen == null && !this.player.showingStats && !this.player.showingMonsters && PririFen.instance.storyScreen == null) {
             paintMenu(g);
         } else if (this.transitioning) {
             paintLoading(g);
@@ -1345,17 +1345,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 this.player.awaitingChoice = false;
                                 this.player.showingMessage = false;
                                 this.optionList.removeAllElements();
-                                if (PririFen.instance.gameCore == null) {
-                                    PririFen.instance.gameCore = new CreditsScroller(this, 2);
-                                    PririFen.instance.gameCore.start();
+                                if (PririFen.instance.storyScreen == null) {
+                                    PririFen.instance.storyScreen = new CreditsScroller(this, 2);
+                                    PririFen.instance.storyScreen.start();
                                 }
                             }
-                        } else if (PririFen.instance.gameCore == null) {
+                        } else if (PririFen.instance.storyScreen == null) {
                             this.player.awaitingChoice = false;
                             this.player.showingMessage = false;
                             this.optionList.removeAllElements();
-                            PririFen.instance.gameCore = new CreditsScroller(this, 1);
-                            PririFen.instance.gameCore.start();
+                            PririFen.instance.storyScreen = new CreditsScroller(this, 1);
+                            PririFen.instance.storyScreen.start();
                         }
                         repaint();
                     }

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Top-level FullCanvas. Drawing and key handling pick the first screen present in this order:
- * help, credits, gameCore, then the menu.
+ * help, credits, storyScreen, then the menu.
  */
 public class MainCanvas extends FullCanvas implements MenuListener {
     public Image logoImage;
@@ -26,7 +26,7 @@ public class MainCanvas extends FullCanvas implements MenuListener {
     private boolean showNoFile = false;
     /**
      * Stays false through the splash and the intro text after it. keyPressed sets it when that
-     * gameCore closes, and onSelect ignores picks until then.
+     * storyScreen closes, and onSelect ignores picks until then.
      */
     private boolean menuActive;
 
@@ -68,8 +68,8 @@ public class MainCanvas extends FullCanvas implements MenuListener {
             PririFen.instance.helpScreen.paint(g);
         } else if (PririFen.instance.creditsScreen != null) {
             PririFen.instance.creditsScreen.paint(g);
-        } else if (PririFen.instance.gameCore != null) {
-            PririFen.instance.gameCore.paint(g);
+        } else if (PririFen.instance.storyScreen != null) {
+            PririFen.instance.storyScreen.paint(g);
         } else {
             g.drawImage(this.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (this.showNoFile) {
@@ -148,7 +148,7 @@ public class MainCanvas extends FullCanvas implements MenuListener {
     protected void hideNotify() {
         // Setting suspended pauses CreditsScroller while the canvas is hidden; the next key press
         // clears it.
-        if (PririFen.instance.gameCore != null)
+        if (PririFen.instance.storyScreen != null)
             PririFen.instance.suspended = true;
     }
 
@@ -167,13 +167,13 @@ public class MainCanvas extends FullCanvas implements MenuListener {
                 this.menu.visible = true;
                 System.gc();
             }
-        } else if (PririFen.instance.gameCore != null) {
+        } else if (PririFen.instance.storyScreen != null) {
             // Any key first clears suspended so that scrolling resumes, then the key is handled.
             if (PririFen.instance.suspended)
                 PririFen.instance.suspended = false;
-            if (PririFen.instance.gameCore.handleKey(keyCode) == 1) {
-                PririFen.instance.gameCore.release();
-                PririFen.instance.gameCore = null;
+            if (PririFen.instance.storyScreen.handleKey(keyCode) == 1) {
+                PririFen.instance.storyScreen.release();
+                PririFen.instance.storyScreen = null;
                 this.menu.visible = true;
                 this.menuActive = true;
                 System.gc();
@@ -194,11 +194,11 @@ public class MainCanvas extends FullCanvas implements MenuListener {
             this.splash = null;
             System.gc();
             // Runs inside the paint that first sees state 2, and that paint draws nothing. The
-            // repaint below goes through drawContent, where the new gameCore takes priority over
+            // repaint below goes through drawContent, where the new storyScreen takes priority over
             // the menu.
             loadResources();
-            PririFen.instance.gameCore = new CreditsScroller(this, 0);
-            PririFen.instance.gameCore.start();
+            PririFen.instance.storyScreen = new CreditsScroller(this, 0);
+            PririFen.instance.storyScreen.start();
             repaint();
         } else {
             this.splash.paint(g);

@@ -16,7 +16,7 @@ public class PririFen extends MIDlet {
     public boolean suspended;
     public TextScroller helpScreen;
     public InfoPanel creditsScreen;
-	public CreditsScroller gameCore;
+	public CreditsScroller storyScreen;
 
     public PririFen() {
         suspended = false;
@@ -51,9 +51,9 @@ public class PririFen extends MIDlet {
             creditsScreen.release();
             creditsScreen = null;
         }
-        if (gameCore != null) {
-        	gameCore.release();
-        	gameCore = null;
+        if (storyScreen != null) {
+        	storyScreen.release();
+        	storyScreen = null;
         }
 			    	  
 		System.gc();

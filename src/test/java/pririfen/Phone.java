@@ -58,9 +58,9 @@ public abstract class Phone {
     /** Starts the MIDlet and ends the intro story with the right soft key. */
     void startAtTitle() {
         start();
-        await("the intro story", () -> game.gameCore != null);
+        await("the intro story", () -> game.storyScreen != null);
         key(RIGHT_SOFT);
-        await("the title menu", () -> game.gameCore == null && game.titleScreen.menu.visible);
+        await("the title menu", () -> game.storyScreen == null && game.titleScreen.menu.visible);
     }
 
     /** Picks the title menu entry with that label. */

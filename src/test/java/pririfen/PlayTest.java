@@ -210,6 +210,6 @@ public class PlayTest extends Phone {
         key(50);
         await("the story for giving up", () -> shown(GameData.storyLines[3][0]));
         await("the title", () -> game.gameScreen == null && game.titleScreen != null);
-        assertNull(game.gameCore);
+        assertNull(game.storyScreen);
     }
 }

@@ -15,9 +15,9 @@ public class StartTest extends Phone {
     public void splashThenIntroStoryThenTitleMenu() {
         start();
         assertNull("the splash comes before the menu", game.titleScreen.menu);
-        await("the intro story", () -> game.gameCore != null && shown(GameData.storyLines[0][0]));
+        await("the intro story", () -> game.storyScreen != null && shown(GameData.storyLines[0][0]));
         key(RIGHT_SOFT);
-        assertNull(game.gameCore);
+        assertNull(game.storyScreen);
         key(DOWN);
         assertEquals("继续", game.titleScreen.menu.getSelected());
     }
@@ -83,16 +83,16 @@ public class StartTest extends Phone {
     @Test
     public void theIntroStoryStopsWhileHiddenAndScrollsOnAfterAKey() throws Exception {
         start();
-        await("the intro story", () -> game.gameCore != null && game.gameCore.frame > 2);
+        await("the intro story", () -> game.storyScreen != null && game.storyScreen.frame > 2);
         interrupt();
-        int stopped = game.gameCore.frame;
+        int stopped = game.storyScreen.frame;
         Thread.sleep(600);
-        assertEquals(stopped, game.gameCore.frame);
+        assertEquals(stopped, game.storyScreen.frame);
         key(DOWN);
-        await("the story scrolling on", () -> game.gameCore == null || game.gameCore.frame > stopped);
+        await("the story scrolling on", () -> game.storyScreen == null || game.storyScreen.frame > stopped);
         int[] last = {0};
         await("the story ending by itself", () -> {
-            CreditsScroller story = game.gameCore;
+            CreditsScroller story = game.storyScreen;
             if (story != null)
                 last[0] = story.frame;
             return story == null;
