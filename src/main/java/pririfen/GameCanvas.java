@@ -397,7 +397,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.messageQueue.addElement("获得一把金钥匙");
                         // Index 0 is also what key tile 62 adds to and what door tile 1 consumes.
                         // The same pairing holds for indices 1 and 2.
-                        this.player.materials[0]++;
+                        this.player.keyCounts[0]++;
                         this.player.gold -= 80;
                     } else {
                         this.messageQueue.addElement("你的钱不够哦");
@@ -407,7 +407,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (keyCode == 50) {
                     if (this.player.gold >= 40) {
                         this.messageQueue.addElement("获得一把银钥匙");
-                        this.player.materials[1]++;
+                        this.player.keyCounts[1]++;
                         this.player.gold -= 40;
                     } else {
                         this.messageQueue.addElement("你的钱不够哦");
@@ -417,7 +417,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (keyCode == 51) {
                     if (this.player.gold >= 10) {
                         this.messageQueue.addElement("获得一把铁钥匙");
-                        this.player.materials[2]++;
+                        this.player.keyCounts[2]++;
                         this.player.gold -= 10;
                     } else {
                         this.messageQueue.addElement("你的钱不够哦");
@@ -679,13 +679,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.player.playerX = targetX;
                         this.player.playerY = targetY;
                         return;
-                    // Door tiles 1 to 3 need at least one of materials[0] to [2] respectively. One
+                    // Door tiles 1 to 3 need at least one of keyCounts[0] to [2] respectively. One
                     // key is used up, and without a key the hero stays put.
                     case 1:
                     case 2:
                     case 3:
                         // doors open only with a key of the matching kind
-                        if (this.player.materials[board[targetY][targetX] - 1] - 1 >= 0) {
+                        if (this.player.keyCounts[board[targetY][targetX] - 1] - 1 >= 0) {
                             if (board[this.player.playerY][this.player.playerX] != 65 && board[this.player.playerY][this.player.playerX] != 66) {
                                 board[this.player.playerY][this.player.playerX] = 0;
                             } else {
@@ -693,7 +693,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             this.player.playerX = targetX;
                             this.player.playerY = targetY;
-                            this.player.materials[board[targetY][targetX] - 1]--;
+                            this.player.keyCounts[board[targetY][targetX] - 1]--;
                         }
                         return;
                     case 4:
@@ -990,7 +990,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         this.player.playerX = targetX;
                         this.player.playerY = targetY;
-                        this.player.materials[board[targetY][targetX] - 62]++;
+                        this.player.keyCounts[board[targetY][targetX] - 62]++;
                         return;
                     case 67:
                         this.player.showingMessage = true;
@@ -1160,7 +1160,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Reads exactly the order saveGame writes. That is five ints, one int per materials entry,
+     * Reads exactly the order saveGame writes. That is five ints, one int per keyCounts entry,
      * level, column, row, four booleans, then every levelData cell (9*81 = 729 ints). The saved
      * floor is then rebuilt from levelData, and the loading screen is shown.
      */
@@ -1173,8 +1173,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.player.defense = din.readInt();
             this.player.experience = din.readInt();
             this.player.gold = din.readInt();
-            for (int i = 0; i < this.player.materials.length; i++) {
-                this.player.materials[i] = din.readInt();
+            for (int i = 0; i < this.player.keyCounts.length; i++) {
+                this.player.keyCounts[i] = din.readInt();
             }
             this.currentLevel = din.readInt();
             this.player.playerX = din.readInt();
@@ -1394,8 +1394,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             dout.writeInt(this.player.defense);
             dout.writeInt(this.player.experience);
             dout.writeInt(this.player.gold);
-            for (int i = 0; i < this.player.materials.length; i++) {
-                dout.writeInt(this.player.materials[i]);
+            for (int i = 0; i < this.player.keyCounts.length; i++) {
+                dout.writeInt(this.player.keyCounts[i]);
             }
             dout.writeInt(this.currentLevel);
             dout.writeInt(this.player.playerX);

@@ -23,7 +23,7 @@ public class StatusPanel {
     /**
      * Counts drawn on the key row of drawStats, with index 0 labelled 金, 1 银 and 2 铁.
      */
-    public int[] materials = { 0, 0, 0 };
+    public int[] keyCounts = { 0, 0, 0 };
     public boolean awaitingChoice;
     public boolean showingItem;
     public boolean showingMessage;
@@ -60,7 +60,7 @@ public class StatusPanel {
     }
 
     public void release() {
-        this.materials = null;
+        this.keyCounts = null;
         this.descriptions = null;
         System.gc();
     }
@@ -175,8 +175,8 @@ public class StatusPanel {
         g.drawString(String.valueOf(this.defense), startX + 40, 7 + lineHeight * 3, Graphics.TOP | Graphics.LEFT);
         g.drawString(String.valueOf(this.experience), startX + 40, 7 + lineHeight * 4, Graphics.TOP | Graphics.LEFT);
         g.drawString(String.valueOf(this.gold), startX + 40, 7 + lineHeight * 5, Graphics.TOP | Graphics.LEFT);
-        g.drawString(new StringBuffer().append("金 :").append(this.materials[0]).toString(), startX + 28, 7 + lineHeight * 6, Graphics.TOP | Graphics.LEFT);
-        g.drawString(new StringBuffer().append("银:").append(this.materials[1]).append("  铁:").append(this.materials[2]).toString(), startX, 2 + lineHeight * 7, Graphics.TOP | Graphics.LEFT);
+        g.drawString(new StringBuffer().append("金 :").append(this.keyCounts[0]).toString(), startX + 28, 7 + lineHeight * 6, Graphics.TOP | Graphics.LEFT);
+        g.drawString(new StringBuffer().append("银:").append(this.keyCounts[1]).append("  铁:").append(this.keyCounts[2]).toString(), startX, 2 + lineHeight * 7, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xff0000);
         g.drawString("继续", 128, 128, Graphics.BOTTOM | Graphics.RIGHT);
     }

@@ -88,7 +88,7 @@ public class MenuTest extends Phone {
         assertEquals(1, game.gameScreen.currentLevel);
         assertEquals(4, player().playerX);
         assertEquals(8, player().playerY);
-        assertEquals(1, player().materials[0]);
+        assertEquals(1, player().keyCounts[0]);
         assertEquals("the key stays taken", 0, game.gameScreen.board[8][3]);
     }
 
@@ -103,7 +103,7 @@ public class MenuTest extends Phone {
         for (String entry : ENTRIES)
             assertFalse(entry, frame().contains(entry));
         key(LEFT);
-        assertEquals(1, player().materials[0]);
+        assertEquals(1, player().keyCounts[0]);
     }
 
     @Test
@@ -127,7 +127,7 @@ public class MenuTest extends Phone {
         key(SELECT);
         loaded();
         key(LEFT);
-        assertEquals(1, player().materials[0]);
+        assertEquals(1, player().keyCounts[0]);
     }
 
     @Test

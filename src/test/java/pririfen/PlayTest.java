@@ -27,12 +27,12 @@ public class PlayTest extends Phone {
         key(RIGHT);
         assertEquals("a wall stops the hero", 4, player().playerX);
         key(LEFT);
-        assertEquals(1, player().materials[0]);
+        assertEquals(1, player().keyCounts[0]);
         assertEquals("金钥匙", player().descriptions[0]);
         assertTrue(frame().contains("金钥匙"));
         keys(SELECT, RIGHT, UP);
         assertEquals(7, player().playerY);
-        assertEquals(0, player().materials[0]);
+        assertEquals(0, player().keyCounts[0]);
         keys(DOWN, UP);
         assertEquals("an open door stays open", 7, player().playerY);
     }
@@ -85,7 +85,7 @@ public class PlayTest extends Phone {
         tiles.put(81 + 1, 3);
         continueAt(1, 3, 0);
         keys(LEFT, SELECT, LEFT);
-        assertEquals(1, player().materials[2]);
+        assertEquals(1, player().keyCounts[2]);
         clearShown();
         key(LEFT);
         loaded();
@@ -93,7 +93,7 @@ public class PlayTest extends Phone {
         assertEquals(2, game.gameScreen.currentLevel);
         assertEquals(65, game.gameScreen.board[0][0]);
         keys(RIGHT);
-        assertEquals("the iron key opens the door beside the stair", 0, player().materials[2]);
+        assertEquals("the iron key opens the door beside the stair", 0, player().keyCounts[2]);
         assertEquals("the stair stays", 4, game.gameScreen.board[0][0]);
         clearShown();
         key(LEFT);
@@ -183,8 +183,8 @@ public class PlayTest extends Phone {
         assertTrue(frame().contains("你的钱不够哦"));
         untilAnswers();
         keys(51);
-        assertEquals(1, player().materials[0]);
-        assertEquals(1, player().materials[2]);
+        assertEquals(1, player().keyCounts[0]);
+        assertEquals(1, player().keyCounts[2]);
         assertEquals(10, player().gold);
     }
 
