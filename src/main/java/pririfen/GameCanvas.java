@@ -546,8 +546,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.thread = null;
         this.messageQueue = null;
         this.optionList = null;
-        this.board = (int[][]) null;
-        this.levelData = (int[][]) null;
+        this.board = null;
+        this.levelData = null;
         this.textFont = null;
         this.menuFont = null;
         this.player.release();
@@ -562,7 +562,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * way.
      */
     public boolean fight(int monsterId) {
-    	int defense = 0;
+    	int turn = 0;
         this.player.fighting = true;
         this.player.showingMessage = false;
         // hero and enemy strike in turns until one of them has no life left
@@ -577,23 +577,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 int temp;
-                StatusPanel statusPanel;
-                // The local named defense is only a turn flag: 0 means the hero strikes and 1
-                // means the enemy strikes.
-                if (defense != 0) {
+                // turn 0 means the hero strikes and 1 means the enemy strikes.
+                if (turn != 0) {
                 	temp = this.enemyAttack - this.player.defense;
-                    statusPanel = this.player;
                     // For example, enemy attack 20 against hero defense 10 costs 10 life. Enemy
                     // attack 8 against defense 10 still costs 1.
-                    statusPanel.life -= temp > 0 ? temp : 1;
-                    statusPanel = this.player;
-                    statusPanel.life = statusPanel.life < 0 ? 0 : this.player.life;
+                    this.player.life -= temp > 0 ? temp : 1;
+                    this.player.life = this.player.life < 0 ? 0 : this.player.life;
                 } else {
                     temp = this.player.attack - this.enemyDefense;
                     this.enemyHealth -= temp > 0 ? temp : 1;
                     this.enemyHealth = this.enemyHealth < 0 ? 0 : this.enemyHealth;
                 }
-                defense = defense == 0 ? 1 : 0;
+                turn = turn == 0 ? 1 : 0;
                 repaint();
                 serviceRepaints();
                 // A pause of 200 ms after each blow keeps the exchange readable on the battle
@@ -605,10 +601,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (this.player.life <= 0) {
             return false;
         }
-        StatusPanel statusPanel2 = this.player;
-        statusPanel2.experience += this.enemyExpReward;
-        StatusPanel statusPanel3 = this.player;
-        statusPanel3.gold += this.enemyGoldReward;
+        this.player.experience += this.enemyExpReward;
+        this.player.gold += this.enemyGoldReward;
         return true;
     }
 
@@ -792,8 +786,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (this.player.gold > 4) {
                             int gift = this.player.gold / 4;
                             this.messageQueue.addElement(new StringBuffer().append("给了老人 ").append(gift).append(" 金币").toString());
-                            StatusPanel statusPanel2 = this.player;
-                            statusPanel2.gold -= gift;
+                            this.player.gold -= gift;
                         }
                         this.messageQueue.addElement("");
                         return;
@@ -1266,8 +1259,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * GameData.mapLayouts. Setting transitioning last shows the loading screen for level 1.
      */
     public void newGame() {
-        this.board = (int[][]) null;
-        this.levelData = (int[][]) null;
+        this.board = null;
+        this.levelData = null;
         this.player = null;
         System.gc();
         this.board = new int[9][9];
