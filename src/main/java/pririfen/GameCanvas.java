@@ -1069,7 +1069,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected void keyReleased(int keyCode) {
         if (PririFen.instance.helpScreen != null) {
             if (PririFen.instance.helpScreen.handleKey(keyCode) == 1) {
-                PririFen.instance.helpScreen.start();
+                PririFen.instance.helpScreen.close();
                 PririFen.instance.helpScreen = null;
                 System.gc();
             }

@@ -155,7 +155,7 @@ public class MainCanvas extends FullCanvas implements MenuListener {
     protected void keyPressed(int keyCode) {
         if (PririFen.instance.helpScreen != null) {
             if (PririFen.instance.helpScreen.handleKey(keyCode) == 1) {
-                PririFen.instance.helpScreen.start();
+                PririFen.instance.helpScreen.close();
                 PririFen.instance.helpScreen = null;
                 this.menu.visible = true;
                 System.gc();

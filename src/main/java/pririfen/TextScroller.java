@@ -131,7 +131,7 @@ public class TextScroller implements Runnable {
 	 * Hands the screen back to nextScreen when the guide closes, then frees the text. setCurrent
 	 * is skipped when nextScreen is already shown, since the host would then hide it.
 	 */
-	public void start() {
+	public void close() {
 		if (!canvas.isShown())
 			Display.getDisplay(PririFen.instance).setCurrent(canvas);
 		release();
