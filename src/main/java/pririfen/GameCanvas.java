@@ -1157,9 +1157,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * level, column, row, four booleans, then every levelData cell (9*81 = 729 ints). The saved
      * floor is then rebuilt from levelData, and the loading screen is shown.
      */
-    public void loadGame(byte[] featureScore) {
+    public void loadGame(byte[] record) {
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream(featureScore);
+            ByteArrayInputStream bais = new ByteArrayInputStream(record);
             DataInputStream din = new DataInputStream(bais);
             this.player.life = din.readInt();
             this.player.attack = din.readInt();

@@ -38,8 +38,7 @@ public class InfoPanel implements Runnable {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        // The values 0, 0 and 8 equal Font.FACE_SYSTEM, Font.STYLE_PLAIN and Font.SIZE_SMALL.
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public void paint(Graphics g) {
