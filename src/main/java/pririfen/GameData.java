@@ -119,8 +119,8 @@ public class GameData {
 
     /**
      * The five monster stat arrays and monsterNames are parallel: 20 entries each, with the same
-     * index for the same monster. Index 18 is 魔王, who fights with 12000 life. Index
-     * 19 is 迷城巫师, a name that also appears in npcNames. Adding a monster means extending all six
+     * index for the same monster. Index 18 is 魔王, who fights with 12000 life. Index 19
+     * is 迷城巫师, a name that also appears in npcNames. Adding a monster means extending all six
      * arrays in the same order.
      */
     public static final int[] monsterAttack={15,18,30,40,50,60,75,90,120,150,175,200,210,245,290,330,375,420,800,350};
