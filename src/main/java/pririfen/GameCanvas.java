@@ -255,6 +255,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.enemyName = GameData.monsterNames[19];
                     this.player.fighting = true;
                     this.player.awaitingChoice = false;
+                    this.player.showingMessage = false;
                     this.optionList.removeAllElements();
                 } else if (keyCode == 50) {
                     this.messageQueue.addElement("这东西看来不好惹");
@@ -472,6 +473,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.enemyName = GameData.monsterNames[18];
                             this.player.fighting = true;
                             this.player.awaitingChoice = false;
+                            this.player.showingMessage = false;
                             return;
                         } else if (keyCode == 50 && PririFen.instance.storyScreen == null) {
                             PririFen.instance.storyScreen = new CreditsScroller(this, 3);
